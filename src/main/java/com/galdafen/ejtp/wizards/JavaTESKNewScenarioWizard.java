@@ -1,0 +1,43 @@
+package com.galdafen.ejtp.wizards;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+
+/**
+ * Wizard that creates a JavaTESK scenario file and opens it in an editor.
+ */
+public class JavaTESKNewScenarioWizard extends Wizard implements INewWizard {
+
+    private JavaTESKWizardPage page;
+
+    public JavaTESKNewScenarioWizard() {
+    }
+ 
+    @Override
+    public boolean performFinish() {
+        // A null file means nothing was created, and returning false keeps the wizard open.
+        IFile f = page.createNewFile();
+        if (f != null) {
+            try {
+                IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), f);
+            } 
+            catch (PartInitException e) {
+                e.printStackTrace();
+            }
+            // Returns true even when opening the editor failed, because the file exists.
+            return true;
+        } else
+            return false;
+    }
+
+    public void init(IWorkbench workbench, IStructuredSelection selection) {
+        page = new JavaTESKNewScenarioWizardPage("JavaTESK scenario", selection);
+        addPage(page);
+    }
+}
