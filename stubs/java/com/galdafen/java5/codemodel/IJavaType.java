@@ -1,0 +1,7 @@
+// Stand-in for the maker's JavaTESK translator library (Java code model): a plain stand-in,
+// not the original.
+package com.galdafen.java5.codemodel;
+
+/** A resolved type; toString() gives its resolved (qualified) name. */
+public interface IJavaType {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the maker's JavaTESK translator library (JavaTESK code model): a plain stand-in,
+// not the original.
+package com.galdafen.javatesk.codemodel;
+
+import com.galdafen.java5.codemodel.IJavaClass;
+
+/** A class as the JavaTESK translator sees it. */
+public interface IJattClass extends IJavaClass {
+    IJattRefinement[] getRefinements();
+}
