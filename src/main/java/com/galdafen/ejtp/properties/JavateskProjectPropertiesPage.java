@@ -2,6 +2,7 @@ package com.galdafen.ejtp.properties;
 
 import com.galdafen.ejtp.JavateskPlugin;
 import com.galdafen.ejtp.Messages;
+import com.galdafen.ejtp.builders.JavateskProjectNature;
 import com.galdafen.ejtp.builders.RemoveGeneratedJavaFolderDialog;
 
 import java.util.ArrayList;
@@ -208,7 +209,7 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 		try {
 			IProject project = (IProject)getElement();
 			IResource newGeneratedJavaFolder = getGeneratedJavaFolder();
-			configureGeneratedJavaFolder(project, newGeneratedJavaFolder);
+			JavateskProjectNature.configureGeneratedJavaFolder(project, newGeneratedJavaFolder);
 		} catch (CoreException e) {
 			JavateskPlugin.log(e);
 			// Returning false keeps the page open after a failure.

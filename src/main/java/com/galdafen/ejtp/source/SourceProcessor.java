@@ -102,7 +102,7 @@ public class SourceProcessor extends AbstractSourceProcessor {
                 }
                 // This builder's old problem markers on the file itself (depth 0) are removed
                 // before compiling, so only problems from this run remain.
-                r.deleteMarkers(BuildersConfuguration.getDefault().getBuildProblemMarkerType("JavateskCLTKBuilder"), false, 0);
+                r.deleteMarkers(BuildersConfuguration.getDefault().getBuildProblemMarkerType(BUILDER_ID), false, 0);
                 sourceFiles.add(r.getLocation().toFile());
                 buildRequiredSourcesToProcess.add(buildRequiredSource);
             } else {

@@ -1,6 +1,10 @@
 package com.galdafen.ejtp.wizards;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.JavaCore;
@@ -51,5 +55,19 @@ public class JavaTESKWizardPage extends WizardNewFileCreationPage {
             e.printStackTrace();
         }
         return packageName;
+    }
+
+    /**
+     * A class of the given kind named after the file, in the package of the chosen container.
+     */
+    protected InputStream getClassSkeleton(String classKind) {
+        IResource container = ResourcesPlugin.getWorkspace().getRoot().findMember(getContainerFullPath().makeAbsolute());
+        String packageName = getPackageName(container);
+        StringBuffer sb = new StringBuffer();
+        if (packageName != null) {
+            sb.append("package " + packageName + ";" + NEW_LINE_STR + NEW_LINE_STR);
+        }
+        sb.append(classKind + " class " + getClassName() + " {" + NEW_LINE_STR + NEW_LINE_STR + "}" + NEW_LINE_STR);
+        return new ByteArrayInputStream(sb.toString().getBytes());
     }
 }
