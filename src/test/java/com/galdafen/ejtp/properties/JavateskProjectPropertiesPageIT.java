@@ -1,0 +1,73 @@
+package com.galdafen.ejtp.properties;
+
+import static com.galdafen.ejtp.TestProjects.answerFolderDialog;
+import static com.galdafen.ejtp.TestProjects.createJavateskProject;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galdafen.ejtp.builders.JavateskProjectNature;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.dialogs.PropertyDialog;
+import org.junit.Test;
+
+public class JavateskProjectPropertiesPageIT {
+
+    @Test
+    public void folderNameIsValidatedAndOkMovesTheGeneratedFolder() throws Exception {
+        IProject project = createJavateskProject("PropertyPage");
+        PropertyDialog dialog = PropertyDialog.createDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+                JavateskProjectPropertiesPage.ID, project);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            JavateskProjectPropertiesPage page = (JavateskProjectPropertiesPage) dialog.getCurrentPage();
+            Text folder = findText(page.getControl());
+            assertEquals("javatesk-generated", folder.getText());
+
+            folder.setText("bin/gen");
+            assertFalse(page.isValid());
+            assertNotNull(page.getErrorMessage());
+
+            folder.setText("gen2");
+            assertTrue(page.isValid());
+            assertNull(page.getErrorMessage());
+            answerFolderDialog(true, true);
+            assertTrue(page.performOk());
+        } finally {
+            dialog.close();
+        }
+        IJavaProject javaProject = JavaCore.create(project);
+        assertTrue(project.getFolder("gen2").exists());
+        assertNotNull(JavateskProjectNature.getClasspathEntry(javaProject, project.getFolder("gen2").getFullPath(), IClasspathEntry.CPE_SOURCE));
+        assertFalse(project.getFolder("javatesk-generated").exists());
+        assertNull(JavateskProjectNature.getClasspathEntry(javaProject, project.getFolder("javatesk-generated").getFullPath(),
+                IClasspathEntry.CPE_SOURCE));
+        assertEquals(project.getFolder("gen2"), JavateskProjectNature.getGeneratedJavaFolder(project));
+    }
+
+    private static Text findText(Control control) {
+        if (control instanceof Text) {
+            return (Text) control;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                Text text = findText(child);
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+}
