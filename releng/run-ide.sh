@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the Eclipse IDE that `mvn -f releng/pom.xml verify` materialised, with the plug-in installed.
-#   releng/run-ide.sh WORKSPACE_DIR [more Eclipse arguments, e.g. -consoleLog]
+#   releng/run-ide.sh WORKSPACE_DIR [more Eclipse arguments, e.g. -consoleLog, or -application ID ARGS...]
 # JVM options: IDE_VM_ARGS (default below). Without a DISPLAY it runs under xvfb-run.
 set -euo pipefail
 
@@ -36,11 +36,14 @@ java=java
 if [ -n "${JAVA_HOME:-}" ]; then java=$JAVA_HOME/bin/java; fi
 read -r -a vm_args <<< "${IDE_VM_ARGS:--Xms256m -Xmx2g --add-modules=ALL-SYSTEM -Dosgi.requiredJavaVersion=17}"
 
+# The workbench in the Java perspective, unless the arguments name another application.
+application=(-application org.eclipse.ui.ide.workbench -perspective org.eclipse.jdt.ui.JavaPerspective)
+if [ "${1:-}" = -application ]; then application=(); fi
+
 command=("$java" "${vm_args[@]}" -jar "$launcher"
   -data "$workspace"
   -configuration "$configuration"
-  -application org.eclipse.ui.ide.workbench
-  -perspective org.eclipse.jdt.ui.JavaPerspective
+  "${application[@]}"
   "$@")
 
 status=0
