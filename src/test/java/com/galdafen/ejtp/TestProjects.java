@@ -123,8 +123,10 @@ public class TestProjects {
     public static void answerFolderDialog(boolean... choices) {
         onFolderDialog(shell -> {
             int i = 0;
-            for (Button box : checkBoxes(shell)) {
-                box.setSelection(choices[i++]);
+            for (Button box : controls(shell, Button.class)) {
+                if ((box.getStyle() & SWT.CHECK) != 0) {
+                    box.setSelection(choices[i++]);
+                }
             }
             shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
         });
@@ -154,15 +156,17 @@ public class TestProjects {
         });
     }
 
-    private static List<Button> checkBoxes(Composite composite) {
-        List<Button> boxes = new ArrayList<Button>();
-        for (Control control : composite.getChildren()) {
-            if (control instanceof Button && (control.getStyle() & SWT.CHECK) != 0) {
-                boxes.add((Button) control);
-            } else if (control instanceof Composite) {
-                boxes.addAll(checkBoxes((Composite) control));
+    /** The controls of a type at and below a root, in tree order. */
+    public static <T extends Control> List<T> controls(Control root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof Composite) {
+            for (Control child : ((Composite) root).getChildren()) {
+                found.addAll(controls(child, type));
             }
         }
-        return boxes;
+        return found;
     }
 }

@@ -1,5 +1,6 @@
 package com.galdafen.ejtp.launching;
 
+import static com.galdafen.ejtp.TestProjects.controls;
 import static com.galdafen.ejtp.TestProjects.createJavateskProject;
 import static com.galdafen.ejtp.TestProjects.waitForBuild;
 import static com.galdafen.ejtp.TestProjects.waitUntil;
@@ -19,7 +20,6 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class JavateskLaunchIT {
         try {
             tab.createControl(shell);
             tab.initializeFrom(config);
-            Text defaultFile = (Text) ((Composite) ((Composite) tab.getControl()).getChildren()[0]).getChildren()[1];
+            Text defaultFile = controls(tab.getControl(), Text.class).get(0);
             assertEquals("${workspace_loc:/Launch}/src/a/Main.0.utt", defaultFile.getText());
         } finally {
             shell.dispose();

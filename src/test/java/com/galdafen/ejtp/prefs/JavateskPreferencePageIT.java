@@ -1,5 +1,6 @@
 package com.galdafen.ejtp.prefs;
 
+import static com.galdafen.ejtp.TestProjects.controls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import org.eclipse.jdt.internal.ui.JavaPlugin;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class JavateskPreferencePageIT {
         dialog.open();
         try {
             JavateskPreferencePage page = (JavateskPreferencePage) dialog.getSelectedPage();
-            Composite control = (Composite) page.getControl();
+            Control control = page.getControl();
             Button reuse = find(control, Messages.JavateskPreferencePage_UseJavaEditorSettings);
             Button custom = find(control, Messages.JavateskPreferencePage_CustomColor);
             Button bold = find(control, Messages.JavateskPreferencePage_Bold);
@@ -61,18 +61,7 @@ public class JavateskPreferencePageIT {
         }
     }
 
-    private static Button find(Composite composite, String text) {
-        for (Control control : composite.getChildren()) {
-            if (control instanceof Button && text.equals(((Button) control).getText())) {
-                return (Button) control;
-            }
-            if (control instanceof Composite) {
-                Button button = find((Composite) control, text);
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
+    private static Button find(Control control, String text) {
+        return controls(control, Button.class).stream().filter(button -> text.equals(button.getText())).findFirst().get();
     }
 }

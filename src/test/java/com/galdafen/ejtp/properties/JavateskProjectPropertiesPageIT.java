@@ -1,6 +1,7 @@
 package com.galdafen.ejtp.properties;
 
 import static com.galdafen.ejtp.TestProjects.answerFolderDialog;
+import static com.galdafen.ejtp.TestProjects.controls;
 import static com.galdafen.ejtp.TestProjects.createJavateskProject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,8 +15,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.dialogs.PropertyDialog;
@@ -32,7 +31,7 @@ public class JavateskProjectPropertiesPageIT {
         dialog.open();
         try {
             JavateskProjectPropertiesPage page = (JavateskProjectPropertiesPage) dialog.getCurrentPage();
-            Text folder = findText(page.getControl());
+            Text folder = controls(page.getControl(), Text.class).get(0);
             assertEquals("javatesk-generated", folder.getText());
 
             folder.setText("bin/gen");
@@ -54,20 +53,5 @@ public class JavateskProjectPropertiesPageIT {
         assertNull(JavateskProjectNature.getClasspathEntry(javaProject, project.getFolder("javatesk-generated").getFullPath(),
                 IClasspathEntry.CPE_SOURCE));
         assertEquals(project.getFolder("gen2"), JavateskProjectNature.getGeneratedJavaFolder(project));
-    }
-
-    private static Text findText(Control control) {
-        if (control instanceof Text) {
-            return (Text) control;
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                Text text = findText(child);
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
     }
 }
