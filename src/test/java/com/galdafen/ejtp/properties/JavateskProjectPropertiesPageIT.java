@@ -26,7 +26,7 @@ public class JavateskProjectPropertiesPageIT {
     public void folderNameIsValidatedAndOkMovesTheGeneratedFolder() throws Exception {
         IProject project = createJavateskProject("PropertyPage");
         PropertyDialog dialog = PropertyDialog.createDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-                JavateskProjectPropertiesPage.ID, project);
+                JavateskProjectPropertiesPage.ID, JavaCore.create(project));
         dialog.setBlockOnOpen(false);
         dialog.open();
         try {
