@@ -67,6 +67,10 @@ public class CLTKBuilder extends IncrementalProjectBuilder {
             sources.addAll(Arrays.asList(state.getRebuildRequiredSources()));
         }
         sources.removeIf(source -> project.getWorkspace().getRoot().findMember(source) == null);
+        if (sources.isEmpty()) {
+            state.save();
+            return null;
+        }
 
         String markerType = BuildersConfuguration.getDefault().getBuildProblemMarkerType(builderId);
         project.deleteMarkers(markerType, false, IResource.DEPTH_ZERO);
