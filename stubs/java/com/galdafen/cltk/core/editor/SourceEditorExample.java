@@ -45,6 +45,10 @@ public class SourceEditorExample implements IApplication {
                 processor = BuildersConfuguration.getDefault().createSourceProcessor(command.getBuilderName());
             }
         }
+        if (processor == null) {
+            System.err.println(project.getName() + " has no builder with a source processor");
+            return Integer.valueOf(1);
+        }
         IInputStreamProvider editorTexts = fullPath -> {
             if (fullPath.equals(source.getFullPath())) {
                 return new ByteArrayInputStream(editorText);
