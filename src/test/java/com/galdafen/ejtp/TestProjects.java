@@ -20,6 +20,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaModelMarker;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.swt.SWT;
@@ -114,6 +115,17 @@ public class TestProjects {
 
     public static IMarker[] problems(IResource resource) throws CoreException {
         return resource.findMarkers(MARKER_TYPE, false, IResource.DEPTH_INFINITE);
+    }
+
+    /** The number of the Java compiler's errors in the project. */
+    public static int javaErrors(IProject project) throws CoreException {
+        int errors = 0;
+        for (IMarker marker : project.findMarkers(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER, true, IResource.DEPTH_INFINITE)) {
+            if (marker.getAttribute(IMarker.SEVERITY, -1) == IMarker.SEVERITY_ERROR) {
+                errors++;
+            }
+        }
+        return errors;
     }
 
     /**

@@ -81,6 +81,7 @@ public class JavateskProjectNatureIT {
         IFile mediator = writeFile(project, "src/a/AccountMediator.sej", MEDIATOR);
         waitForBuild();
         assertTrue(project.getFile("bin/a/AccountMediator.class").exists());
+        assertEquals(0, TestProjects.javaErrors(project));
         assertArrayEquals(new IPath[] { mediator.getFullPath() }, BuildDataFactory.getDefault()
                 .createPersistentBuildState(SourceProcessor.BUILDER_ID, project).getDependants(spec.getLocation()));
 

@@ -65,5 +65,6 @@ public class JavateskLaunchIT {
         assertTrue(written, written.contains("jatva.tracer.impl.WriteToConsole"));
         assertTrue(written, written.contains("jatva.tracer.impl.WriteToFile"));
         assertTrue(written, written.contains(trace.getLocation().toOSString()));
+        assertEquals("${workspace_loc:/Launch}/src/a/Main.1.utt", Utils.getDefaultTraceFileName(config));
     }
 }

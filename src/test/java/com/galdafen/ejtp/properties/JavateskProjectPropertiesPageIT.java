@@ -3,6 +3,7 @@ package com.galdafen.ejtp.properties;
 import static com.galdafen.ejtp.TestProjects.answerFolderDialog;
 import static com.galdafen.ejtp.TestProjects.controls;
 import static com.galdafen.ejtp.TestProjects.createJavateskProject;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import com.galdafen.ejtp.builders.JavateskProjectNature;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -53,5 +56,18 @@ public class JavateskProjectPropertiesPageIT {
         assertNull(JavateskProjectNature.getClasspathEntry(javaProject, project.getFolder("javatesk-generated").getFullPath(),
                 IClasspathEntry.CPE_SOURCE));
         assertEquals(project.getFolder("gen2"), JavateskProjectNature.getGeneratedJavaFolder(project));
+    }
+
+    @Test
+    public void aFolderInsideASourceFolderIsExcludedFromIt() throws Exception {
+        IProject project = createJavateskProject("NestedFolder");
+        answerFolderDialog(true, true);
+        JavateskProjectNature.configureGeneratedJavaFolder(project, project.getFolder("src/gen"));
+        IJavaProject javaProject = JavaCore.create(project);
+        IClasspathEntry src = JavateskProjectNature.getClasspathEntry(javaProject, project.getFolder("src").getFullPath(),
+                IClasspathEntry.CPE_SOURCE);
+        assertArrayEquals(new IPath[] { new Path("gen/") }, src.getExclusionPatterns());
+        assertNotNull(JavateskProjectNature.getClasspathEntry(javaProject, project.getFolder("src/gen").getFullPath(),
+                IClasspathEntry.CPE_SOURCE));
     }
 }

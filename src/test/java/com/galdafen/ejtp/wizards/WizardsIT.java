@@ -1,6 +1,7 @@
 package com.galdafen.ejtp.wizards;
 
 import static com.galdafen.ejtp.TestProjects.createJavateskProject;
+import static com.galdafen.ejtp.TestProjects.javaErrors;
 import static com.galdafen.ejtp.TestProjects.problems;
 import static com.galdafen.ejtp.TestProjects.waitForBuild;
 import static com.galdafen.ejtp.TestProjects.writeFile;
@@ -52,6 +53,7 @@ public class WizardsIT {
         project.getFile("src/a/Med.sej").delete(true, null);
         waitForBuild();
         assertEquals(0, problems(project).length);
+        assertEquals(0, javaErrors(project));
         for (String name : new String[] { "Spec", "React", "Scen" }) {
             assertTrue(name, project.getFile("bin/a/" + name + ".class").exists());
         }
@@ -78,6 +80,7 @@ public class WizardsIT {
                 + "\n}", text);
         waitForBuild();
         assertEquals(0, problems(project).length);
+        assertEquals(0, javaErrors(project));
         assertTrue(project.getFile("bin/a/StackMediator.class").exists());
     }
 }
