@@ -208,6 +208,10 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 	public boolean performOk() {
 		try {
 			IProject project = (IProject)getElement();
+			// The Project Natures page of the same dialog may have removed the nature already.
+			if (!project.hasNature(JavateskPlugin.ID + ".JavateskNature")) {
+				return true;
+			}
 			IResource newGeneratedJavaFolder = getGeneratedJavaFolder();
 			JavateskProjectNature.configureGeneratedJavaFolder(project, newGeneratedJavaFolder);
 		} catch (CoreException e) {

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import com.galdafen.cltk.core.build.BuildDataFactory;
 import com.galdafen.ejtp.JavateskPlugin;
 import com.galdafen.ejtp.TestProjects;
+import com.galdafen.ejtp.properties.JavateskProjectPropertiesPage;
 import com.galdafen.ejtp.source.SourceProcessor;
 
 import java.util.Arrays;
@@ -29,6 +30,8 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.dialogs.PropertyDialog;
 import org.junit.Test;
 
 public class JavateskProjectNatureIT {
@@ -99,8 +102,18 @@ public class JavateskProjectNatureIT {
         waitForBuild();
         assertEquals(1, problems(project).length);
 
-        answerFolderDialog(true, true);
-        setNatures(project, JavaCore.NATURE_ID);
+        // As in a Properties dialog that opened the JavaTESK page before the nature was removed.
+        PropertyDialog dialog = PropertyDialog.createDialogOn(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+                JavateskProjectPropertiesPage.ID, project);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            answerFolderDialog(true, true);
+            setNatures(project, JavaCore.NATURE_ID);
+            assertTrue(dialog.getCurrentPage().performOk());
+        } finally {
+            dialog.close();
+        }
 
         IJavaProject javaProject = JavaCore.create(project);
         assertEquals(1, project.getDescription().getBuildSpec().length);
