@@ -150,11 +150,12 @@ public class JavateskIncrementalBuilder extends
                     sourcepath.setPath(absPath);
                 }
                 // A source entry without its own output location falls back to the project's
-                // default output folder.
+                // default output folder; both are workspace paths inside the project.
                 IPath outputLocation = entry.getOutputLocation() == null ? javaProject
                         .getOutputLocation()
                         : entry.getOutputLocation();
-                classpath.setPath(outputLocation.toOSString());
+                classpath.setPath(javaProject.getProject().getLocation()
+                        .append(outputLocation.removeFirstSegments(1)).toOSString());
                 break;
 
             }

@@ -169,9 +169,8 @@ public class SourceProcessor extends AbstractSourceProcessor {
         IJavaProject javaProject = JavaCore.create(project);
         computeClasspath(sjc.createSourcepath(), sjc.createClasspath(), sjc.createClasspath(), javaProject, false);
         for (IPath buildRequiredSource : buildRequiredSources) {
-            // Workspace root location plus the full path gives the file-system file, e.g.
-            // <root>/proj/src/A.jt.
-            IPath cuPath = project.getWorkspace().getRoot().getLocation().append(buildRequiredSource);
+            // The file's own location, also for a project stored outside the workspace root.
+            IPath cuPath = project.getWorkspace().getRoot().getFile(buildRequiredSource).getLocation();
             sjc.setCompileList(new File[] {cuPath.toFile()});
             sjc.compile();
             JattClassLoader cl = Storage.getClassLoader();
@@ -298,11 +297,12 @@ public class SourceProcessor extends AbstractSourceProcessor {
                         sourcepath.setPath(absPath);
 
                     // A source entry without its own output location uses the project's default
-                    // output location.
+                    // output location. Both are workspace paths inside the project, so the
+                    // project's location gives the file-system folder.
                     IPath outputLocation = entry.getOutputLocation() == null
                             ? javaProject.getOutputLocation() : entry.getOutputLocation();
 
-                    classpath.setPath(outputLocation.toOSString());
+                    classpath.setPath(javaProject.getProject().getLocation().append(outputLocation.removeFirstSegments(1)).toOSString());
 
                     break;
             }

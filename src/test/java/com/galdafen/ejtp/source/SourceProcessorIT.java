@@ -17,15 +17,18 @@ import com.galdafen.ejtp.prefs.PreferenceConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.dom4j.Element;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,7 +78,7 @@ public class SourceProcessorIT {
     private void process(IFile file, ISourceProcessor.Kind kind, String editorText) throws Exception {
         SourceProcessor processor = new SourceProcessor();
         processor.addListener(translationUnits::add);
-        processor.process(project, new IPath[] { file.getFullPath() },
+        processor.process(file.getProject(), new IPath[] { file.getFullPath() },
                 fullPath -> fullPath.equals(file.getFullPath()) ? new ByteArrayInputStream(editorText.getBytes())
                         : new FileInputStream(project.getWorkspace().getRoot().getFile(fullPath).getLocation().toFile()),
                 ITranslationUnitFactory.DEFAULT, recorder, kind);
@@ -130,6 +133,28 @@ public class SourceProcessorIT {
         assertEquals(List.of("IMAGE_JAVATESK_T_DECORATOR_KEY"), decorators(types.get(2).element("method")));
         assertEquals("reactionMediator", kind(types.get(3).element("method")));
         assertEquals(List.of("IMAGE_DEFAULT_ACCESS_DECORATOR_KEY"), decorators(types.get(3)));
+    }
+
+    @Test
+    public void outlineFindsClassesOfTheOutputFolder() throws Exception {
+        writeFile(project, "src/c/Shapes.java", "package c;\n\npublic class Shapes {\n}\n\nclass Circle {\n}\n");
+        IFile file = writeFile(project, "src/c/Drawing.sej", "package c;\n\nspecification class Drawing {\n    Circle circle;\n}\n");
+        waitForBuild();
+        process(file, ISourceProcessor.Kind.OUTLINE, null);
+        Element field = translationUnits.get(0).element("type").element("field");
+        assertEquals("c.Circle", field.element("fieldType").attributeValue("resolvedName"));
+    }
+
+    @Test
+    public void outlineOfAProjectStoredOutsideTheWorkspace() throws Exception {
+        IProject outside = createJavateskProject("OutsideWorkspace");
+        IProjectDescription description = outside.getDescription();
+        description.setLocation(new Path(Files.createTempDirectory("ejtp").toString()).append("OutsideWorkspace"));
+        outside.move(description, true, null);
+        IFile file = writeFile(outside, "src/a/Far.sej", "package a;\n\nspecification class Far {\n}\n");
+        process(file, ISourceProcessor.Kind.OUTLINE, null);
+        assertEquals(List.of(), problems);
+        assertOutline(translationUnits.get(0).element("type"), "Far", "IMAGE_SPECIFICATION_KEY");
     }
 
     @Test
