@@ -182,6 +182,9 @@ public class CLTKConsole extends ViewPart {
                 return;
             
             file = (IFile)getSite().getPage().getActiveEditor().getEditorInput().getAdapter(IFile.class);
+            // So is an editor on a file outside the workspace.
+            if (file == null)
+                return;
             
             IProject project = file.getProject();
             cuName.setText(file.getFullPath().toFile().getAbsolutePath());

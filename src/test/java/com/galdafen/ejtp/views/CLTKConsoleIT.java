@@ -9,10 +9,16 @@ import static org.junit.Assert.assertEquals;
 
 import com.galdafen.ejtp.builders.JavateskProjectNatureIT;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
@@ -38,6 +44,21 @@ public class CLTKConsoleIT {
             assertEquals("/Console/javatesk-generated/a/Account.java", ((Label) field(view, "cuNameDrived")).getText());
             assertArrayEquals(new String[] { "/Console/src/a/AccountMediator.sej" },
                     ((List) ((ListViewer) field(view, "depList")).getControl()).getItems());
+
+            // A Java file that is no workspace resource leaves the view as it was.
+            File external = File.createTempFile("External", ".java");
+            Files.writeString(external.toPath(), "class External {\n}\n");
+            java.util.List<IStatus> logged = new ArrayList<IStatus>();
+            ILogListener listener = (status, plugin) -> logged.add(status);
+            Platform.addLogListener(listener);
+            try {
+                IDE.openEditor(page, external.toURI(), "org.eclipse.jdt.ui.CompilationUnitEditor", true);
+                processEvents();
+            } finally {
+                Platform.removeLogListener(listener);
+            }
+            assertEquals(java.util.List.of(), logged);
+            assertEquals("/Console/src/a/Account.sej", ((Label) field(view, "cuName")).getText());
         } finally {
             page.closeAllEditors(false);
             page.hideView(view);
