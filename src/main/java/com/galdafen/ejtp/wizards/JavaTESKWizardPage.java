@@ -40,6 +40,9 @@ public class JavaTESKWizardPage extends WizardNewFileCreationPage {
 
     public String getPackageName(IResource container) {
         String packageName;
+        // A container that does not exist yet (the page creates it on finish) is no package.
+        if (container == null)
+            return null;
         IJavaProject jp = JavaCore.create(container.getProject());
         packageName = null;
         try {

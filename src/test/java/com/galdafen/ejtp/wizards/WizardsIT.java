@@ -1,5 +1,6 @@
 package com.galdafen.ejtp.wizards;
 
+import static com.galdafen.ejtp.TestProjects.controls;
 import static com.galdafen.ejtp.TestProjects.createJavateskProject;
 import static com.galdafen.ejtp.TestProjects.javaErrors;
 import static com.galdafen.ejtp.TestProjects.problems;
@@ -15,6 +16,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -31,7 +33,10 @@ public class WizardsIT {
         wizard.init(PlatformUI.getWorkbench(), selection);
         WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
         dialog.create();
-        ((JavaTESKWizardPage) wizard.getPages()[0]).setFileName(file.getName());
+        JavaTESKWizardPage page = (JavaTESKWizardPage) wizard.getPages()[0];
+        // typed as a user would, since the folder need not exist yet
+        controls(page.getControl(), Text.class).get(0).setText(file.getParent().getFullPath().toString());
+        page.setFileName(file.getName());
         assertTrue(wizard.performFinish());
         dialog.close();
         return new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8);
@@ -57,6 +62,16 @@ public class WizardsIT {
         for (String name : new String[] { "Spec", "React", "Scen" }) {
             assertTrue(name, project.getFile("bin/a/" + name + ".class").exists());
         }
+    }
+
+    @Test
+    public void aFolderThatDoesNotExistYetIsCreatedWithTheFile() throws Exception {
+        IProject project = createJavateskProject("WizardsNewFolder");
+        IStructuredSelection selection = new StructuredSelection(project);
+        assertTrue(finish(new JavaTESKNewMediatorWizard(), selection, project.getFile("src/b/Med.sej"))
+                .contains("mediator class Med implements <spec>"));
+        assertTrue(finish(new JavaTESKNewScenarioWizard(), selection, project.getFile("src/c/Scen.sej"))
+                .contains("scenario class Scen {"));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class NewMediatorWizardPage extends WizardPage{
 	public void createControl(Composite parent) {
 		parent.setLayout(new FillLayout());
 		Composite pane = new Composite(parent, SWT.NONE);
-		pane.setLayout(new GridLayout(2, false));
+		pane.setLayout(new GridLayout(3, false));
 		
 		ContainerFieldAdapter containerFieldAdapter = new ContainerFieldAdapter();
 		fContainerDialogField = new StringButtonDialogField(containerFieldAdapter);
