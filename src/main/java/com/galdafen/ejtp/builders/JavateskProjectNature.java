@@ -39,6 +39,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaConventions;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.internal.ui.util.CoreUtility;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
@@ -444,10 +445,10 @@ public class JavateskProjectNature extends CLTKProjectNature
           generatedJavaFolder.getProjectRelativePath().toOSString());
     }
 
-    // Create folder
+    // Create folder, and its missing parents
     if (!generatedJavaFolder.exists())
     {
-      ((IFolder) generatedJavaFolder).create(false, true, null);
+      CoreUtility.createFolder((IFolder) generatedJavaFolder, false, true, null);
     }
     // Add to build path if it is not there
     if (getClasspathEntry(javaProject, generatedJavaFolder.getFullPath(), IClasspathEntry.CPE_SOURCE) == null)

@@ -34,6 +34,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaConventions;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.internal.ui.util.CoreUtility;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -255,9 +256,10 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 						new QualifiedName("com.galdafen.ejtp", GENRATED_FILES_FOLDER_PROP_NAME),
 						generatedJavaFolder.getProjectRelativePath().toOSString());
 			}
-			// The project itself always exists here, so only a folder can reach this cast.
+			// The project itself always exists here, so only a folder can reach this cast. Missing
+			// parent folders are created with it.
 			if (!generatedJavaFolder.exists()) {
-				((IFolder)generatedJavaFolder).create(false, true, null);
+				CoreUtility.createFolder((IFolder)generatedJavaFolder, false, true, null);
 			}
 			
 			// If the folder is already a source entry, the classpath is left as it is.

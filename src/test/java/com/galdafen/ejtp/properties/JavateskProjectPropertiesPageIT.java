@@ -41,7 +41,7 @@ public class JavateskProjectPropertiesPageIT {
             assertFalse(page.isValid());
             assertNotNull(page.getErrorMessage());
 
-            folder.setText("gen2");
+            folder.setText("out/gen2");
             assertTrue(page.isValid());
             assertNull(page.getErrorMessage());
             answerFolderDialog(true, true);
@@ -50,12 +50,12 @@ public class JavateskProjectPropertiesPageIT {
             dialog.close();
         }
         IJavaProject javaProject = JavaCore.create(project);
-        assertTrue(project.getFolder("gen2").exists());
-        assertNotNull(JavateskProjectNature.getClasspathEntry(javaProject, project.getFolder("gen2").getFullPath(), IClasspathEntry.CPE_SOURCE));
+        assertTrue(project.getFolder("out/gen2").exists());
+        assertNotNull(JavateskProjectNature.getClasspathEntry(javaProject, project.getFolder("out/gen2").getFullPath(), IClasspathEntry.CPE_SOURCE));
         assertFalse(project.getFolder("javatesk-generated").exists());
         assertNull(JavateskProjectNature.getClasspathEntry(javaProject, project.getFolder("javatesk-generated").getFullPath(),
                 IClasspathEntry.CPE_SOURCE));
-        assertEquals(project.getFolder("gen2"), JavateskProjectNature.getGeneratedJavaFolder(project));
+        assertEquals(project.getFolder("out/gen2"), JavateskProjectNature.getGeneratedJavaFolder(project));
     }
 
     @Test
