@@ -152,6 +152,9 @@ public class JavateskPlugin extends AbstractUIPlugin {
         imageRegistry.put(IMAGE_JAVATESK_IMPLEMENTATION_DECORATOR_KEY, imageDescriptorFromPlugin(ID, "icons/outline/javatesk_implementation_co.gif")); //$NON-NLS-1$
         imageRegistry.put(IMAGE_JAVATESK_PRIME_DECORATOR_KEY, imageDescriptorFromPlugin(ID, "icons/outline/javatesk_prime_co.gif")); //$NON-NLS-1$
 
+        // the Trace tab of the launch dialog
+        imageRegistry.put("icons/launching.JavateskTestTab.gif", imageDescriptorFromPlugin(ID, "icons/launching.JavateskTestTab.gif")); //$NON-NLS-1$ //$NON-NLS-2$
+
         return imageRegistry;
     }
 

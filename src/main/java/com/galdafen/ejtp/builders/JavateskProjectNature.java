@@ -88,7 +88,8 @@ public class JavateskProjectNature extends CLTKProjectNature
       });
     // The build state is created before the build below, which uses that builder id.
     BuildDataFactory.getDefault().createPersistentBuildState("com.galdafen.ejtp.JavateskCLTKBuilder", getProject());
-    getProject().build(IncrementalProjectBuilder.CLEAN_BUILD | IncrementalProjectBuilder.FULL_BUILD, null);
+    getProject().build(IncrementalProjectBuilder.CLEAN_BUILD, null);
+    getProject().build(IncrementalProjectBuilder.FULL_BUILD, null);
   }
 
   /*

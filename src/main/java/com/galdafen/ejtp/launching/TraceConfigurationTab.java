@@ -257,7 +257,7 @@ public class TraceConfigurationTab extends AbstractLaunchConfigurationTab {
 
 	@Override
 	public Image getImage() {
-		return JavateskPlugin.getImageDescriptor("icons/launching.JavateskTestTab.gif").createImage(); //$NON-NLS-1$
+		return JavateskPlugin.getDefault().getImageRegistry().get("icons/launching.JavateskTestTab.gif"); //$NON-NLS-1$
 	}
 
 }

@@ -94,7 +94,7 @@ public class JavateskPreferencePage extends PreferencePage implements IWorkbench
 		// This must run after every widget exists, because it sets their state.
 		initialize();	
 		
-		return null;
+		return composite;
 	}
 
 	public void init(IWorkbench workbench) {

@@ -221,8 +221,11 @@ public class JavateskDOMBuilder implements IJavateskDOMConstants {
 		if (optOperationRefinementList == null) {
 			return;
 		}
+		// All refinements share the one attribute, separated by ", ".
 		for (SeJava5.SE_OperationRefinement refinement : optOperationRefinementList) {
-			currentElement.addAttribute("operationRefinement", toString(refinement));
+			String recorded = currentElement.attributeValue("operationRefinement");
+			currentElement.addAttribute("operationRefinement",
+					recorded == null ? toString(refinement) : recorded + ", " + toString(refinement));
 		}
 	}
 
