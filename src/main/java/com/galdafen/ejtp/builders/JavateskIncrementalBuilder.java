@@ -225,7 +225,7 @@ public class JavateskIncrementalBuilder extends
         // Java sources are left to JDT.
         IResource[] buildRequiredSources = buildState.getBuildRequiredSources();
         for (int i = 0; i < buildRequiredSources.length; i++) {
-        	if(MiscUtils.isNameBelongToContentType(buildRequiredSources[i].getName(), "sejdt.contentType.javateskSource")) {
+        	if(MiscUtils.isNameBelongToContentType(buildRequiredSources[i].getName(), JavateskPlugin.JAVATESK_SOURCE_CONTENT_TYPE)) {
         		sourceFiles.add(buildRequiredSources[i].getLocation().toFile());
         	}
         }
@@ -286,7 +286,7 @@ public class JavateskIncrementalBuilder extends
             if (sourceResource != null
                     && MiscUtils
                             .isNameBelongToContentType(sourceResource.getName(),
-                                    "sejdt.contentType.javateskSource")) {
+                                    JavateskPlugin.JAVATESK_SOURCE_CONTENT_TYPE)) {
 
                 // Checking the package name
                 Java5.CompilationUnit cuSource = (Java5.CompilationUnit) cu.getSourceNode();
@@ -427,10 +427,10 @@ public class JavateskIncrementalBuilder extends
         switch (resourceProxy.getType()) {
         case IResource.FILE:
             if (MiscUtils.isNameBelongToContentType(resourceProxy.getName(),
-                    "sejdt.contentType.javateskSource")
+                    JavateskPlugin.JAVATESK_SOURCE_CONTENT_TYPE)
                     || MiscUtils
                             .isNameBelongToContentType(resourceProxy.getName(),
-                                    "org.eclipse.jdt.core.javaSource")) {
+                                    JavateskPlugin.JAVA_SOURCE_CONTENT_TYPE)) {
                 // Check file patterns
 
                 if ((filter.exclusionPatterns != null)

@@ -5,6 +5,8 @@ import com.galdafen.cltk.core.build.BuildersConfuguration;
 import com.galdafen.cltk.core.build.CLTKProjectNature;
 import com.galdafen.ejtp.JavateskPlugin;
 import com.galdafen.ejtp.Messages;
+import com.galdafen.ejtp.properties.JavateskProjectPropertiesPage;
+import com.galdafen.ejtp.source.SourceProcessor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,12 +84,12 @@ public class JavateskProjectNature extends CLTKProjectNature
         public void run()
         {
           PropertyDialog propDlg = PropertyDialog.createDialogOn(JavateskPlugin.getActiveShell(),
-              "com.galdafen.ejtp.properties.JavateskProjectPropertiesPage", JavateskProjectNature.this.getProject());
+              JavateskProjectPropertiesPage.ID, JavateskProjectNature.this.getProject());
           propDlg.open();
         }
       });
     // The build state is created before the build below, which uses that builder id.
-    BuildDataFactory.getDefault().createPersistentBuildState("com.galdafen.ejtp.JavateskCLTKBuilder", getProject());
+    BuildDataFactory.getDefault().createPersistentBuildState(SourceProcessor.BUILDER_ID, getProject());
     getProject().build(IncrementalProjectBuilder.CLEAN_BUILD, null);
     getProject().build(IncrementalProjectBuilder.FULL_BUILD, null);
   }
@@ -106,8 +108,8 @@ public class JavateskProjectNature extends CLTKProjectNature
     cleanGeneratedJavaFolder(getProject());
     removeExtraResourceFilter(getProject());
     removeOldBuilders();
-    BuildDataFactory.getDefault().discardBuildData("com.galdafen.ejtp.JavateskCLTKBuilder", getProject());
-    String markerType = BuildersConfuguration.getDefault().getBuildProblemMarkerType("com.galdafen.ejtp.JavateskCLTKBuilder");
+    BuildDataFactory.getDefault().discardBuildData(SourceProcessor.BUILDER_ID, getProject());
+    String markerType = BuildersConfuguration.getDefault().getBuildProblemMarkerType(SourceProcessor.BUILDER_ID);
     getProject().deleteMarkers(markerType, true, IResource.DEPTH_INFINITE);
   }
 
@@ -142,9 +144,9 @@ public class JavateskProjectNature extends CLTKProjectNature
   public static final String DEFAULT_GENERATED_FILES_FOLDER = "javatesk-generated";
 
   public static final String JAVATESK_LIBRARY = "JavaTESK System Library";
-  public static final IPath JAVATESK_LIBRARY_PATH = new Path("org.eclipse.jdt.USER_LIBRARY").append(JAVATESK_LIBRARY);
+  public static final IPath JAVATESK_LIBRARY_PATH = new Path(JavaCore.USER_LIBRARY_CONTAINER_ID).append(JAVATESK_LIBRARY);
   // Prefixed with the JAVATESK plugin id
-  private static final QualifiedName JAVATESK_BUILD_RESOURCE_COPY_FILTER = new QualifiedName("com.galdafen.ejtp",
+  private static final QualifiedName JAVATESK_BUILD_RESOURCE_COPY_FILTER = new QualifiedName(JavateskPlugin.ID,
       "builder.ResourceCopyFilter");
 
   /**
@@ -156,7 +158,7 @@ public class JavateskProjectNature extends CLTKProjectNature
   {
     // Get filter patterns for source content types
     IContentTypeManager ctm = Platform.getContentTypeManager();
-    IContentType ct = ctm.getContentType("sejdt.contentType.javateskSource");
+    IContentType ct = ctm.getContentType(JavateskPlugin.JAVATESK_SOURCE_CONTENT_TYPE);
     String[] specs = ct.getFileSpecs(IContentType.FILE_EXTENSION_SPEC);
     Set<String> contentTypeFilters = new HashSet<String>();
     for (int i = 0; i < specs.length; i++)
@@ -407,7 +409,7 @@ public class JavateskProjectNature extends CLTKProjectNature
   public static IResource getGeneratedJavaFolder(IProject project) throws CoreException
   {
     String folder = null;
-    folder = project.getPersistentProperty(new QualifiedName("com.galdafen.ejtp", GENRATED_FILES_FOLDER_PROP_NAME));
+    folder = project.getPersistentProperty(new QualifiedName(JavateskPlugin.ID, GENRATED_FILES_FOLDER_PROP_NAME));
     if (folder == null)
     {
       folder = DEFAULT_GENERATED_FILES_FOLDER;
@@ -442,7 +444,7 @@ public class JavateskProjectNature extends CLTKProjectNature
       // Clean up old folder
       cleanGeneratedJavaFolder(project);
       // Set property
-      project.setPersistentProperty(new QualifiedName("com.galdafen.ejtp", GENRATED_FILES_FOLDER_PROP_NAME),
+      project.setPersistentProperty(new QualifiedName(JavateskPlugin.ID, GENRATED_FILES_FOLDER_PROP_NAME),
           generatedJavaFolder.getProjectRelativePath().toOSString());
     }
 
@@ -541,7 +543,7 @@ public class JavateskProjectNature extends CLTKProjectNature
       if (!status.isOK())
       {
         String message = Messages.bind(Messages.JavateskBuilder_InvalidFolderMessage, generatedJavaFolderPath, status.getMessage());
-        return new Status(IStatus.ERROR, "com.galdafen.ejtp", 0, message, null);
+        return new Status(IStatus.ERROR, JavateskPlugin.ID, 0, message, null);
       }
     }
     IJavaProject javaProject = JavaCore.create(project);
@@ -552,7 +554,7 @@ public class JavateskProjectNature extends CLTKProjectNature
       return status;
     }
     // The OK status carries an empty message.
-    return new Status(IStatus.OK, "com.galdafen.ejtp", 0, "", null);
+    return new Status(IStatus.OK, JavateskPlugin.ID, 0, "", null);
   }
 
   public static void cleanGeneratedJavaFolder(IProject project) throws CoreException
@@ -576,11 +578,11 @@ public class JavateskProjectNature extends CLTKProjectNature
       IDialogSettings settings = JavateskPlugin.getDefault().getDialogSettings();
       // The user's choices are read from the plugin dialog settings under these keys.
       if (showRemoveFromBuildpathButton
-          && settings.getBoolean("RemoveGeneratedJavaFolderDialog_FolderMustBeRemovedFromBuildPath"))
+          && settings.getBoolean(RemoveGeneratedJavaFolderDialog.FOLDER_MUST_BE_REMOVED_FROM_BUILD_PATH))
       {
         removeClasspathEntry(javaProject, entry);
       }
-      if (showDeleteButton && settings.getBoolean("RemoveGeneratedJavaFolderDialog_FolderMustBeDeleted"))
+      if (showDeleteButton && settings.getBoolean(RemoveGeneratedJavaFolderDialog.FOLDER_MUST_BE_DELETED))
       {
         generatedJavaFolder.delete(true, null);
       }

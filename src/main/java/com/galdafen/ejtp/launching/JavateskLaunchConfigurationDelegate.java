@@ -177,7 +177,7 @@ public class JavateskLaunchConfigurationDelegate extends JavaLaunchDelegate {
 			// A null suffix gives the default ".tmp" suffix.
 			tracerConfigFile = File.createTempFile("tracerCfg", null); //$NON-NLS-1$
 		} catch (IOException e) {
-			throw new CoreException(new Status(Status.ERROR, "com.galdafen.ejtp", 0, Messages.JavateskLaunchConfigurationDelegate_CannotCreateTracerConfiguration, e)); //$NON-NLS-1$
+			throw new CoreException(new Status(Status.ERROR, JavateskPlugin.ID, 0, Messages.JavateskLaunchConfigurationDelegate_CannotCreateTracerConfiguration, e));
 		}
 		// Deleted when this IDE VM exits, not when the launch ends, so the launched VM can still
 		// read it.

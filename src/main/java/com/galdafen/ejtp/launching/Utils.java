@@ -50,7 +50,7 @@ class Utils {
 				Object obj = ss.getFirstElement();
 				if (obj instanceof IResource) {
 					IResource res = (IResource) obj;
-					if (res.getType() == IResource.FILE && MiscUtils.isNameBelongToContentType(res.getName(), "sejdt.contentType.javateskSource")) { //$NON-NLS-1$
+					if (res.getType() == IResource.FILE && MiscUtils.isNameBelongToContentType(res.getName(), JavateskPlugin.JAVATESK_SOURCE_CONTENT_TYPE)) { //$NON-NLS-1$
 						return res;
 					}
 					// Folders and non-JavaTESK files fall back to their enclosing project.
@@ -77,7 +77,7 @@ class Utils {
 			if (res == null) {
 				return null;
 			}
-			if (res.getType() == IResource.FILE && MiscUtils.isNameBelongToContentType(res.getName(), "sejdt.contentType.javateskSource")) { //$NON-NLS-1$
+			if (res.getType() == IResource.FILE && MiscUtils.isNameBelongToContentType(res.getName(), JavateskPlugin.JAVATESK_SOURCE_CONTENT_TYPE)) { //$NON-NLS-1$
 				return res;
 			}
 		}
@@ -191,7 +191,7 @@ class Utils {
 				                        // type check then picks the JavaTESK source over a
 				                        // same-named Java file.
 				                        if (resourcePath.removeFileExtension().lastSegment().equals(mainPath.lastSegment())
-				                                && MiscUtils.isNameBelongToContentType(resourcePath.lastSegment(), "sejdt.contentType.javateskSource")) { //$NON-NLS-1$
+				                                && MiscUtils.isNameBelongToContentType(resourcePath.lastSegment(), JavateskPlugin.JAVATESK_SOURCE_CONTENT_TYPE)) { //$NON-NLS-1$
 				                        	return getDefaultTraceFileName(resource);
 				                        }
 				                        		
@@ -266,10 +266,10 @@ class Utils {
 	 * By default, traces go only to the default file, and the custom file name is empty.
 	 */
 	public static void initializeDefaultTracerConfiguration(ILaunchConfigurationWorkingCopy config) {
-		config.setAttribute("com.galdafen.ejtp.ATTR_TRACE_TO_STDOUT", false); //$NON-NLS-1$
-		config.setAttribute("com.galdafen.ejtp.ATTR_TRACE_TO_DEFAULT_FILE", true); //$NON-NLS-1$
-		config.setAttribute("com.galdafen.ejtp.ATTR_TRACE_TO_CUSTOM_FILE", false); //$NON-NLS-1$
-		config.setAttribute("com.galdafen.ejtp.ATTR_CUSTOM_FILE_NAME", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		config.setAttribute(TraceConfigurationTab.ATTR_TRACE_TO_STDOUT, false);
+		config.setAttribute(TraceConfigurationTab.ATTR_TRACE_TO_DEFAULT_FILE, true);
+		config.setAttribute(TraceConfigurationTab.ATTR_TRACE_TO_CUSTOM_FILE, false);
+		config.setAttribute(TraceConfigurationTab.ATTR_CUSTOM_FILE_NAME, ""); //$NON-NLS-1$
 	}
 
 }

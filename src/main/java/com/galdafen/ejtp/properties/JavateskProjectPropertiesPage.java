@@ -60,7 +60,7 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 	 *  (to be able to remove it on later deconfiguration) 
 	 */
 	private static final QualifiedName JAVATESK_BUILD_RESOURCE_COPY_FILTER =
-    new QualifiedName("com.galdafen.ejtp", "builder.ResourceCopyFilter"); 
+    new QualifiedName(JavateskPlugin.ID, "builder.ResourceCopyFilter"); 
 	public final static String JAVATESK_LIBRARY = "JavaTESK System Library";
 	public final static IPath JAVATESK_LIBRARY_PATH = new Path(JavaCore.USER_LIBRARY_CONTAINER_ID).append(JAVATESK_LIBRARY);
 	public final static String JAVATESK_TSBASIS = "JAVATESK_TSBASIS";
@@ -156,7 +156,7 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 			}
 			updateStatus(validateGeneratedJavaFolder((IProject)getElement(), getGeneratedJavaFolder()));
 		} catch (JavaModelException e) {
-			updateStatus(new Status(IStatus.ERROR, "com.galdafen.ejtp", 0, "Unexpected exception", e));
+			updateStatus(new Status(IStatus.ERROR, JavateskPlugin.ID, 0, "Unexpected exception", e));
 		}
 	}
 
@@ -253,7 +253,7 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 			if (!oldGeneratedJavaFolder.equals(generatedJavaFolder)) {
 				cleanGeneratedJavaFolder(project);
 				project.setPersistentProperty(
-						new QualifiedName("com.galdafen.ejtp", GENRATED_FILES_FOLDER_PROP_NAME),
+						new QualifiedName(JavateskPlugin.ID, GENRATED_FILES_FOLDER_PROP_NAME),
 						generatedJavaFolder.getProjectRelativePath().toOSString());
 			}
 			// The project itself always exists here, so only a folder can reach this cast. Missing
@@ -383,13 +383,13 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 		}
 		IDialogSettings settings = JavateskPlugin.getDefault().getDialogSettings();
 		if (showRemoveFromBuildpathButton && 
-				settings.getBoolean("RemoveGeneratedJavaFolderDialog_FolderMustBeRemovedFromBuildPath")) {
+				settings.getBoolean(RemoveGeneratedJavaFolderDialog.FOLDER_MUST_BE_REMOVED_FROM_BUILD_PATH)) {
 			// The buildpath entry is removed before the folder is deleted. Each step runs only if
 			// its button was shown and chosen.
 			removeClasspathEntry(javaProject, entry);
 		}
 		if (showDeleteButton && 
-			settings.getBoolean("RemoveGeneratedJavaFolderDialog_FolderMustBeDeleted")) {
+			settings.getBoolean(RemoveGeneratedJavaFolderDialog.FOLDER_MUST_BE_DELETED)) {
 			generatedJavaFolder.delete(true, null);
 		}
 	}
@@ -405,7 +405,7 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 				String message = Messages.bind(
 						Messages.JavateskBuilder_InvalidFolderMessage,
 						generatedJavaFolderPath, status.getMessage());		    		
-		    	return new Status(IStatus.ERROR, "com.galdafen.ejtp", 0, message, null);
+		    	return new Status(IStatus.ERROR, JavateskPlugin.ID, 0, message, null);
 		    }
 		}
 		IJavaProject javaProject = JavaCore.create(project);
@@ -418,7 +418,7 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 		}
 		// The empty message is turned into null by applyToStatusLine, which clears any previous
 		// text.
-		return new Status(IStatus.OK, "com.galdafen.ejtp", 0, "", null);
+		return new Status(IStatus.OK, JavateskPlugin.ID, 0, "", null);
 	}
 	
 	/**
@@ -454,7 +454,7 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 			}
 			IJavaProject javaProject = JavaCore.create(project);
 			String projectCopyResourceFilter = javaProject.getOption(
-					"org.eclipse.jdt.core.builder.resourceCopyExclusionFilter", true);
+					JavaCore.CORE_JAVA_BUILD_RESOURCE_COPY_FILTER, true);
 			if (projectCopyResourceFilter != null) {
 				String newProjectCopyResourceFilter = "";
 				tokenizer = new StringTokenizer(projectCopyResourceFilter, ",");
@@ -470,7 +470,7 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 					}
 				}
 				Map options = javaProject.getOptions(true);
-				options.put("org.eclipse.jdt.core.builder.resourceCopyExclusionFilter",
+				options.put(JavaCore.CORE_JAVA_BUILD_RESOURCE_COPY_FILTER,
 						newProjectCopyResourceFilter);
 				javaProject.setOptions(options);
 			}
@@ -531,7 +531,7 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 			// if this property doesn't set - use default
 			String folder = null;
 			folder = project.getPersistentProperty(
-					new QualifiedName("com.galdafen.ejtp", 
+					new QualifiedName(JavateskPlugin.ID, 
 							GENRATED_FILES_FOLDER_PROP_NAME));
 			// The default applies only when the property is unset. A stored empty string selects
 			// the project root.

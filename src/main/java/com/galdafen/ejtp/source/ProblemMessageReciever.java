@@ -11,6 +11,7 @@ import com.galdafen.cltk.core.source.IProblem;
 import com.galdafen.cltk.core.source.IProblemProcessor;
 import com.galdafen.cltk.core.utils.WorkspaceUtils;
 import com.galdafen.ejtp.JavateskPlugin;
+import com.galdafen.ejtp.prefs.PreferenceConstants;
 
 import java.io.FileNotFoundException;
 
@@ -83,7 +84,7 @@ class ProblemMessageReciever implements MessageReceiver {
 	private void procFileError(String message, IPath errFile, Position position, IProblem.Severity problemSeverity) throws CoreException {
 		// The builder id string decides which source settings apply. acceptSource tells JavaTESK
 		// sources apart from other files.
-		BuildSettings buildSettings = BuildDataFactory.getDefault().createBuildSettings("com.galdafen.ejtp.JavateskCLTKBuilder", project);
+		BuildSettings buildSettings = BuildDataFactory.getDefault().createBuildSettings(SourceProcessor.BUILDER_ID, project);
 		
 		if (buildSettings.acceptSource(errFile)) {
 			// A location can match several resources, and each gets its own problem at the same
@@ -100,7 +101,7 @@ class ProblemMessageReciever implements MessageReceiver {
 		} else {
 			// Files outside the accepted sources never become problems. They reach the plugin log
 			// only when this preference is on.
-			boolean logExtJavaError = JavateskPlugin.getDefault().getPreferenceStore().getBoolean("prefs.Javatesk.LogNonJavatestErrors"); 
+			boolean logExtJavaError = JavateskPlugin.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.PREF_LOG_NON_JAVATESK_ERRORS);
 			if (logExtJavaError) {
 				// handling non-javatest resources
 				String messageText = "error in non-JavaTESK resource: \n\r" + errFile + "(" + position.getLine() + "," + position.getColumn() + "): " + message;

@@ -13,6 +13,7 @@ import com.galdafen.cltk.core.source.dom.TranslationUnitInfoAccessor;
 import com.galdafen.cltk.core.utils.MiscUtils;
 import com.galdafen.cltk.core.utils.WorkspaceUtils;
 import com.galdafen.ejtp.JavateskPlugin;
+import com.galdafen.ejtp.builders.JavateskProjectNature;
 import com.galdafen.java5.codemodel.ICompilationUnit;
 import com.galdafen.javatesk.DefaultInputStreamProvider;
 import com.galdafen.javatesk.SEJavac;
@@ -93,7 +94,7 @@ public class SourceProcessor extends AbstractSourceProcessor {
         for (IPath buildRequiredSource : buildRequiredSources) {
             // Only files of the javatesk source content type are compiled. Others are reported and
             // left out of the set, so no translation unit is produced for them.
-            if (MiscUtils.isNameBelongToContentType(buildRequiredSource.lastSegment(), "sejdt.contentType.javateskSource")) {
+            if (MiscUtils.isNameBelongToContentType(buildRequiredSource.lastSegment(), JavateskPlugin.JAVATESK_SOURCE_CONTENT_TYPE)) {
                 // Source paths are workspace-relative with the project name as first segment, e.g.
                 // /proj/src/A.jt becomes src/A.jt inside the project.
                 IResource r = project.findMember(buildRequiredSource.removeFirstSegments(1));
@@ -102,7 +103,7 @@ public class SourceProcessor extends AbstractSourceProcessor {
                 }
                 // This builder's old problem markers on the file itself (depth 0) are removed
                 // before compiling, so only problems from this run remain.
-                r.deleteMarkers(BuildersConfuguration.getDefault().getBuildProblemMarkerType(BUILDER_ID), false, 0);
+                r.deleteMarkers(BuildersConfuguration.getDefault().getBuildProblemMarkerType(BUILDER_ID), false, IResource.DEPTH_ZERO);
                 sourceFiles.add(r.getLocation().toFile());
                 buildRequiredSourcesToProcess.add(buildRequiredSource);
             } else {
@@ -176,7 +177,7 @@ public class SourceProcessor extends AbstractSourceProcessor {
             JattClassLoader cl = Storage.getClassLoader();
             if (cl == null) {
                 throw new CoreException(new org.eclipse.core.runtime.Status(
-                        IStatus.ERROR, "com.galdafen.ejtp", "Class loader is null"));
+                        IStatus.ERROR, JavateskPlugin.ID, "Class loader is null"));
             }
             // The unit is loaded from the class loader left by the compile just above, one file at
             // a time.
@@ -348,10 +349,10 @@ public class SourceProcessor extends AbstractSourceProcessor {
      */
     public static IResource getGeneratedJavaFolder(IProject project) throws CoreException {
         String folder = null;
-        folder = project.getPersistentProperty(new QualifiedName("com.galdafen.ejtp",
-                "builder.GeneratedFilesFolderProp"));
+        folder = project.getPersistentProperty(new QualifiedName(JavateskPlugin.ID,
+                JavateskProjectNature.GENRATED_FILES_FOLDER_PROP_NAME));
         if (folder == null) {
-            folder = "javatesk-generated";
+            folder = JavateskProjectNature.DEFAULT_GENERATED_FILES_FOLDER;
         }
         if (folder.equals("")) {
             return project;

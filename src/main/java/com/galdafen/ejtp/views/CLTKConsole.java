@@ -2,6 +2,7 @@ package com.galdafen.ejtp.views;
 
 import com.galdafen.cltk.core.build.BuildDataFactory;
 import com.galdafen.cltk.core.build.PersistentBuildState;
+import com.galdafen.ejtp.source.SourceProcessor;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -162,7 +163,7 @@ public class CLTKConsole extends ViewPart {
     }
 
     IFile file = null;
-    String builderId = "com.galdafen.ejtp.JavateskCLTKBuilder";
+    String builderId = SourceProcessor.BUILDER_ID;
 
     private void updateView(IWorkbenchPartReference partRef) {
 
