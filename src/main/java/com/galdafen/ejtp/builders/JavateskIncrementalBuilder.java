@@ -117,7 +117,7 @@ public class JavateskIncrementalBuilder extends
             case IClasspathEntry.CPE_LIBRARY:
                 // When only exported entries are wanted, a non-exported library is skipped.
                 if (onlyExportedEntries
-                        && (!onlyExportedEntries || !entry.isExported()))
+                        && !entry.isExported())
                     ;
                 else if (entry.getPath().lastSegment().equals("rt.jar")) {
                     // Skip
@@ -131,7 +131,7 @@ public class JavateskIncrementalBuilder extends
 
             case IClasspathEntry.CPE_PROJECT:
                 if (onlyExportedEntries
-                        && (!onlyExportedEntries || !entry.isExported())) {
+                        && !entry.isExported()) {
 
                 } else {
                     IProject dp = ResourcesPlugin.getWorkspace().getRoot()
@@ -177,7 +177,7 @@ public class JavateskIncrementalBuilder extends
                         MonitorUtils.beginTask(monitor,
                                                 Messages.JavateskBuilder_RebuildJavaJob);
                         project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD,
-                                org.eclipse.jdt.core.JavaCore.BUILDER_ID, null,
+                                JavaCore.BUILDER_ID, null,
                                 MonitorUtils.subTask(monitor, null, 100));
                     } catch (CoreException e) {
                         JavateskPlugin.log(e);
@@ -229,7 +229,7 @@ public class JavateskIncrementalBuilder extends
         		sourceFiles.add(buildRequiredSources[i].getLocation().toFile());
         	}
         }
-		sejavac.setCompileList((File[]) sourceFiles.toArray(new File[sourceFiles
+		sejavac.setCompileList(sourceFiles.toArray(new File[sourceFiles
 				.size()]));
 
         // List of messages receivers

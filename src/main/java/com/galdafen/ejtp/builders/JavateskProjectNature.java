@@ -408,8 +408,7 @@ public class JavateskProjectNature extends CLTKProjectNature
    */
   public static IResource getGeneratedJavaFolder(IProject project) throws CoreException
   {
-    String folder = null;
-    folder = project.getPersistentProperty(new QualifiedName(JavateskPlugin.ID, GENRATED_FILES_FOLDER_PROP_NAME));
+    String folder = project.getPersistentProperty(new QualifiedName(JavateskPlugin.ID, GENRATED_FILES_FOLDER_PROP_NAME));
     if (folder == null)
     {
       folder = DEFAULT_GENERATED_FILES_FOLDER;

@@ -169,7 +169,7 @@ public class JavateskLaunchConfigurationDelegate extends JavaLaunchDelegate {
 		}
 
 		// Set the writers properties
-		tracerConfig.setWriterProperties((Properties[])propArray.toArray(new Properties[propArray.size()]));
+		tracerConfig.setWriterProperties(propArray.toArray(new Properties[propArray.size()]));
 
 		// Serialize the configuration
 		File tracerConfigFile = null;

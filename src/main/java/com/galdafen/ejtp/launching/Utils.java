@@ -73,7 +73,7 @@ class Utils {
 		if (part != null) {
 			IEditorInput input = part.getEditorInput();
 			// Editor inputs not backed by a workspace resource adapt to null.
-			IResource res = (IResource) input.getAdapter(IResource.class);
+			IResource res = input.getAdapter(IResource.class);
 			if (res == null) {
 				return null;
 			}

@@ -82,7 +82,7 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 		layout.marginWidth = 0;
 		// Explicitly force composite to use new layout
 		composite.setLayout(layout);
-		//設置 GridData
+		// Set layout data
 		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		// Create Builder entry option
@@ -154,7 +154,7 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 			if (f== null) { 
 				return;
 			}
-			updateStatus(validateGeneratedJavaFolder((IProject)getElement(), getGeneratedJavaFolder()));
+			updateStatus(validateGeneratedJavaFolder((IProject)getElement(), f));
 		} catch (JavaModelException e) {
 			updateStatus(new Status(IStatus.ERROR, JavateskPlugin.ID, 0, "Unexpected exception", e));
 		}
@@ -529,8 +529,7 @@ public class JavateskProjectPropertiesPage extends PropertyPage {
 	 */
 	public static IResource getGeneratedJavaFolder(IProject project) throws CoreException {
 			// if this property doesn't set - use default
-			String folder = null;
-			folder = project.getPersistentProperty(
+			String folder = project.getPersistentProperty(
 					new QualifiedName(JavateskPlugin.ID, 
 							GENRATED_FILES_FOLDER_PROP_NAME));
 			// The default applies only when the property is unset. A stored empty string selects

@@ -155,14 +155,14 @@ public class SourceProcessor extends AbstractSourceProcessor {
     private SEJavac initCompiler() {
         SEJavac.reset();
         SEJavac sejavac = new SEJavac();
-        sejavac.setProject(new org.apache.tools.ant.Project());
+        sejavac.setProject(new Project());
         sejavac.setTabSize(1);
         return sejavac;
     }
 
     private void makeOutline(IProject project, IPath[] buildRequiredSources, IProblemProcessor problemProcessor) throws CoreException {
         SEJavac sjc = new SEJavac();
-        sjc.setProject(new org.apache.tools.ant.Project());
+        sjc.setProject(new Project());
         sjc.terminate();
         sjc.setMessageBox(new ProblemMessageReciever(project, problemProcessor));
         sjc.setDestdir(getGeneratedJavaFolder(project).getLocation().toFile());
@@ -176,12 +176,12 @@ public class SourceProcessor extends AbstractSourceProcessor {
             sjc.compile();
             JattClassLoader cl = Storage.getClassLoader();
             if (cl == null) {
-                throw new CoreException(new org.eclipse.core.runtime.Status(
+                throw new CoreException(new Status(
                         IStatus.ERROR, JavateskPlugin.ID, "Class loader is null"));
             }
             // The unit is loaded from the class loader left by the compile just above, one file at
             // a time.
-            ICompilationUnit cu = Storage.getClassLoader().loadSourceFile(cuPath.toFile());
+            ICompilationUnit cu = cl.loadSourceFile(cuPath.toFile());
             HashSet<IPath> s = new HashSet<IPath>();
             s.add(buildRequiredSource);
             processCompilationUnit(cu, sjc.getDestdir(), s);
@@ -227,8 +227,7 @@ public class SourceProcessor extends AbstractSourceProcessor {
         JavateskDOMBuilder javateskDOMBuilder = new JavateskDOMBuilder(translationUnitFactory);
         JavateskASTVisitor javateskASTVisitor = new JavateskASTVisitor(javateskDOMBuilder);
         cu.getSourceNode().accept(javateskASTVisitor);
-        Element translationUnit = javateskDOMBuilder.getTranslationUnit();
-        return translationUnit;
+        return javateskDOMBuilder.getTranslationUnit();
     }
 
     /**
@@ -262,7 +261,7 @@ public class SourceProcessor extends AbstractSourceProcessor {
 
                     // When onlyExportedEntries is true, non-exported entries are skipped; when
                     // false, every entry is kept.
-                    if (onlyExportedEntries && (!onlyExportedEntries || !entry.isExported())) {
+                    if (onlyExportedEntries && !entry.isExported()) {
                         continue;
                     }
                     // Any library named rt.jar is skipped, matched by file name only.
@@ -279,7 +278,7 @@ public class SourceProcessor extends AbstractSourceProcessor {
 
                 case IClasspathEntry.CPE_PROJECT:
 
-                    if (onlyExportedEntries && (!onlyExportedEntries || !entry.isExported())) {
+                    if (onlyExportedEntries && !entry.isExported()) {
                         continue;
                     }
 
@@ -348,8 +347,7 @@ public class SourceProcessor extends AbstractSourceProcessor {
      * the project root itself.
      */
     public static IResource getGeneratedJavaFolder(IProject project) throws CoreException {
-        String folder = null;
-        folder = project.getPersistentProperty(new QualifiedName(JavateskPlugin.ID,
+        String folder = project.getPersistentProperty(new QualifiedName(JavateskPlugin.ID,
                 JavateskProjectNature.GENRATED_FILES_FOLDER_PROP_NAME));
         if (folder == null) {
             folder = JavateskProjectNature.DEFAULT_GENERATED_FILES_FOLDER;

@@ -105,8 +105,7 @@ public class CLTKConsole extends ViewPart {
            // Only an IPath[] input is listed; any other input yields null.
            public Object[] getElements(Object inputElement) {
                if (inputElement instanceof IPath[]) {
-                   IPath[] deps = (IPath[])inputElement;
-                   return deps;
+                   return (IPath[]) inputElement;
                }
                return null;
            }
@@ -127,8 +126,7 @@ public class CLTKConsole extends ViewPart {
         buildReqList.setContentProvider(new IStructuredContentProvider() {
            public Object[] getElements(Object inputElement) {
                if (inputElement instanceof IPath[]) {
-                   IPath[] deps = (IPath[])inputElement;
-                   return deps;
+                   return (IPath[]) inputElement;
                }
                return null;
            }
@@ -179,10 +177,10 @@ public class CLTKConsole extends ViewPart {
             IEditorPart  editorPart = getSite().getPage().getActiveEditor();
             // An editor whose input no longer exists is skipped, and the labels keep their
             // previous text.
-            if (editorPart == null || !getSite().getPage().getActiveEditor().getEditorInput().exists())
+            if (editorPart == null || !editorPart.getEditorInput().exists())
                 return;
             
-            file = (IFile)getSite().getPage().getActiveEditor().getEditorInput().getAdapter(IFile.class);
+            file = editorPart.getEditorInput().getAdapter(IFile.class);
             // So is an editor on a file outside the workspace.
             if (file == null)
                 return;

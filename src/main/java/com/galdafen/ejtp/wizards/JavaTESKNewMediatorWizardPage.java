@@ -156,7 +156,7 @@ public class JavaTESKNewMediatorWizardPage extends JavaTESKWizardPage {
                 String retType = makeDefaultReturn(m.getReturnType());
                 // An empty default, such as for void, means no return statement is written.
                 if (retType.length() > 0) {
-                    sb.append(TAB_STRING + TAB_STRING + "return " + makeDefaultReturn(m.getReturnType()) + ";");
+                    sb.append(TAB_STRING + TAB_STRING + "return " + retType + ";");
                 }
                 sb.append(NEW_LINE_STR);
                 sb.append(TAB_STRING);
@@ -196,14 +196,13 @@ public class JavaTESKNewMediatorWizardPage extends JavaTESKWizardPage {
      */
     private ICompilationUnit getCompilationUnit(IStructuredSelection selection) throws CoreException {
         // Find the first selected file resource
-        selection.getFirstElement();
         Object[] selArray = selection.toArray();
         for (Object object : selArray) {
             IResource selectedResource = null;
             if (object instanceof IResource)
                 selectedResource = (IResource) object;
             else if (object instanceof IAdaptable)
-                selectedResource = (IResource) ((IAdaptable)object).getAdapter(IResource.class);
+                selectedResource = ((IAdaptable) object).getAdapter(IResource.class);
 
             if (selectedResource != null)
                 if (selectedResource.getType() == IResource.FILE) {
