@@ -83,12 +83,12 @@ public class JavateskPreferencePage extends PreferencePage implements IWorkbench
 		boldCheckbox = new Button(keywordColorPane, SWT.CHECK | SWT.LEFT);
 		boldCheckbox.setText(Messages.JavateskPreferencePage_Bold);
 		
-		Group loggerColorPane = new Group(composite, SWT.SHADOW_ETCHED_IN);
-		loggerColorPane.setLayout(new GridLayout(2, false));
-		loggerColorPane.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		loggerColorPane.setText("Compiler settings");		 //$NON-NLS-1$
+		Group compilerSettingsPane = new Group(composite, SWT.SHADOW_ETCHED_IN);
+		compilerSettingsPane.setLayout(new GridLayout(2, false));
+		compilerSettingsPane.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		compilerSettingsPane.setText("Compiler settings");		 //$NON-NLS-1$
 		
-		logErrFromExtJava = new Button(loggerColorPane, SWT.CHECK);
+		logErrFromExtJava = new Button(compilerSettingsPane, SWT.CHECK);
 		logErrFromExtJava.setText("Log errors found in non-JavaTESK resources"); //$NON-NLS-1$
 
 		// This must run after every widget exists, because it sets their state.
